@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -11,7 +12,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -76,10 +76,11 @@ public class TempHumidSensorTest {
     // A left click at the Start/Stop Log button, through AWT into the sketch's event queue.
     int x = 1100, y = 365;
     long now = System.currentTimeMillis();
-    Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(sketch,
-        MouseEvent.MOUSE_PRESSED, now, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
-    Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(sketch,
-        MouseEvent.MOUSE_RELEASED, now + 1, 0, x, y, 1, false, MouseEvent.BUTTON1));
+    EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+    queue.postEvent(new MouseEvent(sketch, MouseEvent.MOUSE_PRESSED, now,
+        InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+    queue.postEvent(new MouseEvent(sketch, MouseEvent.MOUSE_RELEASED, now + 1,
+        0, x, y, 1, false, MouseEvent.BUTTON1));
   }
 
   @Test
