@@ -189,8 +189,9 @@ public void renderUiInstance(int xOffset, int yOffset, float RH, float tempC, bo
          {
         	int count=0;
           	println("Start of data");
-         	// Reading stops early when the port has no more bytes, so a short frame keeps chars
-         	// from the previous one and is judged only by what sits at index 11.
+         	// Reading stops early when the port has no more bytes; the buffer is cleared first, so a
+         	// short frame has no '%' at index 11 and is dropped as bad.
+         	java.util.Arrays.fill(data, '.');
          	while ((count < dataLength) && (Dev_Board.available() > 0))
    		    {
      			   data[count] = '.';//clear out any old values
@@ -207,12 +208,12 @@ public void renderUiInstance(int xOffset, int yOffset, float RH, float tempC, bo
          	  
          	
          	String dataString = new String(data);
+         	try {
          	println("Temp:" +Float.parseFloat(dataString.substring(1,6)));
          	println("Humidity:"+Float.parseFloat(dataString.substring(6,11)));
 
          	
          	
-      		// A non-numeric field throws NumberFormatException, which nothing here catches.
       		float tC = Float.parseFloat(dataString.substring(1,6));
       		float rH = Float.parseFloat(dataString.substring(6,11));
 			int node =Integer.parseInt(dataString.substring(0,1));    
@@ -221,6 +222,11 @@ public void renderUiInstance(int xOffset, int yOffset, float RH, float tempC, bo
 			this.renderUiInstance(node*400, 0, rH, tC, false);
 			
 			writeLog(node, tC, rH);
+         	} catch (NumberFormatException e) {
+         	  		// A non-numeric field is a bad frame too.
+         	  		print("Bad frame, " + e.getMessage() + " skipping!\n");
+         	  		break;
+         	}
          	
   				
 
@@ -264,7 +270,8 @@ public void writeLog(int node, float tC,float rH){
         	filename = filename + join(split_time,"")+".csv";
         
       
-        	output = createWriter(filename);
+        	// Flushed on each println, so closing the window while logging loses no rows.
+        	output = new PrintWriter(createWriter(filename), true);
 			output.println("MM-DD-YYYY HH-MM-SS,Sensor ID,Temp degC,Relative Humidity%");
           }
         else {

@@ -122,6 +122,13 @@ public class TempHumidSensorTest {
   public void badFrameIsReportedAndDropped() throws Exception {
     send("#155.5099.99X");
     waitFor("the bad frame's message", () -> printed.toString().contains("Bad frame, X skipping!"));
+    // A frame whose rest is still on its way keeps nothing of the one before it.
+    send("#125.3045.20%");
+    send("#030.1");
+    waitFor("the short frame's message", () -> printed.toString().contains("Bad frame, . skipping!"));
+    send("#12a.3045.20%");
+    waitFor("the non-numeric frame's message",
+        () -> printed.toString().contains("Bad frame, For input string: \"2a.30\" skipping!"));
     send("#010.0050.00%");
     waitFor("the next good frame", () -> sketch.tempC == 10.0f);
     // Drawn, the bad frame's 55.50 C would have filled node 1's tube up to y 46.
@@ -137,13 +144,15 @@ public class TempHumidSensorTest {
       assertTrue(sketch.filename, sketch.filename.matches("DataLogger_\\d\\d-\\d\\d-\\d{4}\\d\\d-\\d\\d-\\d\\d\\.csv"));
       assertTrue(csv.exists());
       send("#121.5033.25%");
-      waitFor("the logged frame", () -> sketch.tempC == 21.5f);
+      // The row is in the file before Stop Log, so closing the window while logging loses none.
+      String header = "MM-DD-YYYY HH-MM-SS,Sensor ID,Temp degC,Relative Humidity%";
+      waitFor("the logged row", () -> csv.length() > header.length() + 1);
 
       clickButton();
       waitFor("the Start Log label", () -> "Start Log".equals(sketch.button.getLabel()));
       List<String> lines = Files.readAllLines(csv.toPath());
       assertEquals(2, lines.size());
-      assertEquals("MM-DD-YYYY HH-MM-SS,Sensor ID,Temp degC,Relative Humidity%", lines.get(0));
+      assertEquals(header, lines.get(0));
       assertTrue(lines.get(1), lines.get(1).matches("\\d\\d-\\d\\d-\\d{4} \\d\\d-\\d\\d-\\d\\d,1,21.50,33.25"));
 
       send("#122.0030.00%");
