@@ -35,7 +35,7 @@ int     TRAILER_OFFSET =11;
 ADbutton button;
 
 
-public void renderUiInstance(int xOffset, int yOffset, float RH, float tempC, boolean monitor){
+public void drawNodePanel(int xOffset, int yOffset, float RH, float tempC, boolean monitor){
 
       smooth();
       stroke(0);
@@ -156,9 +156,9 @@ public void renderUiInstance(int xOffset, int yOffset, float RH, float tempC, bo
     background(235,235,235);
     fill(200,6,0);
     // Three 400 px panels fill the 1200 px width, one per node.
-    this.renderUiInstance(0, 0, 0.0f, 0.0f, false);
-    this.renderUiInstance(400, 0, 0.0f, 0.0f, false);
-    this.renderUiInstance(800, 0, 0.0f, 0.0f, false);
+    this.drawNodePanel(0, 0, 0.0f, 0.0f, false);
+    this.drawNodePanel(400, 0, 0.0f, 0.0f, false);
+    this.drawNodePanel(800, 0, 0.0f, 0.0f, false);
       
     button = new ADbutton(1030, 350, 150, 30, 10, "Start Log");
     
@@ -219,7 +219,7 @@ public void renderUiInstance(int xOffset, int yOffset, float RH, float tempC, bo
 			int node =Integer.parseInt(dataString.substring(0,1));    
 			// The node digit picks the panel: nodes 0, 1 and 2 map to x offsets 0, 400 and 800,
 			// the three panels drawn in setup.
-			this.renderUiInstance(node*400, 0, rH, tC, false);
+			this.drawNodePanel(node*400, 0, rH, tC, false);
 			
 			writeLog(node, tC, rH);
          	} catch (NumberFormatException e) {
