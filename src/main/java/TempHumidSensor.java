@@ -17,7 +17,7 @@ PrintWriter  output;
 int[]        PC_Time = new int[3];
 int[]        MM_DD_YY = new int[3];
 int          i,j;
-int          xx = -15;
+int          tempReadoutShift = -15;
 String       curr_time,X_Time,curr_date,filename;
 int          rectX, rectY;      // Position of square button
 int          rectSize = 90;     // Diameter of rect
@@ -92,7 +92,7 @@ public void drawNodePanel(int xOffset, int yOffset, float RH, float tempC, boole
       
       fill(0,102,153);
       textFont(font22);
-      text("o", 310+xx+xOffset,75+yOffset);
+      text("o", 310+tempReadoutShift+xOffset,75+yOffset);
       fill(0,102,153);
       this.tempC=tempC;
       this.RH=RH;
@@ -101,8 +101,8 @@ public void drawNodePanel(int xOffset, int yOffset, float RH, float tempC, boole
 
 
       textFont(font44);
-      text(nfc(this.tempC,2), 220+xx+xOffset, 90+yOffset);
-      text("C", 330+xx+xOffset, 90 +yOffset);
+      text(nfc(this.tempC,2), 220+tempReadoutShift+xOffset, 90+yOffset);
+      text("C", 330+tempReadoutShift+xOffset, 90 +yOffset);
      
       textFont(font48);
       text(nfc(RH, 2), 245+xOffset, 190+yOffset);
