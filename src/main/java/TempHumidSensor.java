@@ -613,10 +613,10 @@ class ADbutton
   {
     if (visible != true) 
       return false;
-    // The hit box is widened by buttonR/2 on every side to cover the drawn edges; comparisons are
+    // The hit box is widened by buttonHr on every side to cover the drawn edges; comparisons are
     // strict.
-    if ((mouseX > buttonX - buttonR/2) && (mouseX < buttonX + buttonW + buttonR/2) &&
-        (mouseY > buttonY - buttonR/2) && (mouseY < buttonY + buttonH + buttonR/2)) 
+    if ((mouseX > buttonX - buttonHr) && (mouseX < buttonX + buttonW + buttonHr) &&
+        (mouseY > buttonY - buttonHr) && (mouseY < buttonY + buttonH + buttonHr)) 
     {
       didEnter = true;
       if (mousePressed && (mouseButton == LEFT)) 
