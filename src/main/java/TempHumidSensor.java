@@ -245,8 +245,7 @@ public void writeLog(int node, float tC,float rH){
     curr_date=PC_Date();
     curr_time=PC_Time();   
     // Matches the header written on start: "MM-DD-YYYY HH-MM-SS,node,temp,RH" with two decimals.
-    String records = (curr_date +" "+curr_time +","+ node +","+nfc(tC,2)+","+nfc(rH,2));
-    output.println(records);
+    output.println(curr_date +" "+curr_time +","+ node +","+nfc(tC,2)+","+nfc(rH,2));
   }
 
 } 
@@ -307,17 +306,12 @@ public void writeLog(int node, float tC,float rH){
   {
 
   	    String[] curr_time=new String[3];
-  	    String sec,min,hr;
 		PC_Time[2]=second();
   		PC_Time[1]=minute();
   		PC_Time[0]=hour();
-		sec=nf(second(),2);
-		min=nf(minute(),2);
-          	hr=nf(hour(),2);
-        
-  	     	curr_time[2]=sec;
-  		    curr_time[1]=min;
-  		    curr_time[0]=hr;
+  	     	curr_time[2]=nf(second(),2);
+  		    curr_time[1]=nf(minute(),2);
+  		    curr_time[0]=nf(hour(),2);
 
 	  // Returns HH-MM-SS, zero-padded, e.g. 09-05-03.
 	  return join(curr_time, "-");
@@ -330,8 +324,7 @@ public void writeLog(int node, float tC,float rH){
      MM_DD_YY[0]=month();
     
     // nf pads each part to at least two digits and the year keeps four, giving MM-DD-YYYY.
-    String buffer = join(nf(MM_DD_YY,2),"-");
-  	return buffer;
+    return join(nf(MM_DD_YY,2),"-");
   	
   }
   
