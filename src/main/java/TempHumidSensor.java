@@ -305,16 +305,16 @@ public void writeLog(int node, float tC,float rH){
   public  String PC_Time()
   {
 
-  	    String[] curr_time=new String[3];
+  	    String[] time_parts=new String[3];
 		PC_Time[2]=second();
   		PC_Time[1]=minute();
   		PC_Time[0]=hour();
-  	     	curr_time[2]=nf(second(),2);
-  		    curr_time[1]=nf(minute(),2);
-  		    curr_time[0]=nf(hour(),2);
+  	     	time_parts[2]=nf(second(),2);
+  		    time_parts[1]=nf(minute(),2);
+  		    time_parts[0]=nf(hour(),2);
 
 	  // Returns HH-MM-SS, zero-padded, e.g. 09-05-03.
-	  return join(curr_time, "-");
+	  return join(time_parts, "-");
   }
 
   public String PC_Date()
