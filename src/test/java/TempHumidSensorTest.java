@@ -138,7 +138,9 @@ public class TempHumidSensorTest {
   @Test
   public void startAndStopLogWriteTheCsv() throws Exception {
     clickButton();
-    waitFor("the Stop Log label", () -> "Stop Log".equals(sketch.button.getLabel()));
+    // The label is set before the file's name, so wait for the file that follows both.
+    waitFor("the log file", () -> "Stop Log".equals(sketch.button.getLabel())
+        && sketch.filename != null && new File(sketch.sketchPath(sketch.filename)).exists());
     File csv = new File(sketch.sketchPath(sketch.filename));
     try {
       assertTrue(sketch.filename, sketch.filename.matches("DataLogger_\\d\\d-\\d\\d-\\d{4}\\d\\d-\\d\\d-\\d\\d\\.csv"));
